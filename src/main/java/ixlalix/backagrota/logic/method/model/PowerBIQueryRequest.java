@@ -1,0 +1,16 @@
+package ixlalix.backagrota.logic.method.model;
+
+import java.util.List;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class PowerBIQueryRequest {
+    private List<PowerBIQuery> queries;
+}
