@@ -132,6 +132,11 @@ public class WhatsAppMediaService {
                 });
     }
 
+    public Mono<byte[]> fallbackDownloadMedia(String mediaId, Throwable t) {
+        System.err.println("Circuit Breaker fallback for downloadMedia: " + t.getMessage());
+        return Mono.just(new byte[0]);
+    }
+
     private Mono<String> uploadToWhatsApp(byte[] imageBytes) {
         return Mono.fromCallable(() -> {
             MultipartBodyBuilder builder = new MultipartBodyBuilder();
