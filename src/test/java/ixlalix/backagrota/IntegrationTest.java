@@ -1,0 +1,46 @@
+package ixlalix.backagrota;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+/**
+ * Base de las pruebas de integración: contexto completo con PostgreSQL (base "test") y Redis reales;
+ * los servidores externos (WhatsApp, MCP, transcripción, Microsoft, Power BI) los juega un MockWebServer.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = "spring.datasource.url=jdbc:postgresql://localhost:5432/test")
+public abstract class IntegrationTest {
+
+    protected static final MockWebServer outside = new MockWebServer();
+
+    /** Respuesta de los servidores externos por ruta; una ruta sin respuesta contesta 404. */
+    protected static final Map<String, MockResponse> outsideResponses = new ConcurrentHashMap<>();
+
+    static {
+        outside.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return outsideResponses.getOrDefault(request.getPath(), new MockResponse().setResponseCode(404));
+            }
+        });
+    }
+
+    @DynamicPropertySource
+    static void outsideHosts(DynamicPropertyRegistry registry) {
+        registry.add("whatsapp.api.base-url", () -> outside.url("/whatsapp").toString());
+        registry.add("api.client.mcp", () -> outside.url("/mcp").toString());
+        registry.add("transcription.api.url", () -> outside.url("/transcription").toString());
+        registry.add("microsoft.auth.url", () -> outside.url("/microsoft/token").toString());
+        registry.add("powerbi.api.url", () -> outside.url("/powerbi").toString());
+        registry.add("keycloak.token.url", () -> outside.url("/keycloak/token").toString());
+    }
+}
