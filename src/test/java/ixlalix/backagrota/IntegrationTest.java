@@ -1,7 +1,10 @@
 package ixlalix.backagrota;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -17,21 +20,34 @@ import org.springframework.test.context.DynamicPropertySource;
  * los servidores externos (WhatsApp, MCP, transcripción, Microsoft, Power BI) los juega un MockWebServer.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
-        properties = "spring.datasource.url=jdbc:postgresql://localhost:5432/test")
+        properties = {"spring.datasource.url=jdbc:postgresql://localhost:5432/test", "file.storage.dir=target/storage"})
 public abstract class IntegrationTest {
 
     protected static final MockWebServer outside = new MockWebServer();
 
-    /** Respuesta de los servidores externos por ruta; una ruta sin respuesta contesta 404. */
+    /** Respuesta de los servidores externos por ruta; una ruta sin respuesta contesta 404 con un error, como ellos. */
     protected static final Map<String, MockResponse> outsideResponses = new ConcurrentHashMap<>();
 
     static {
         outside.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return outsideResponses.getOrDefault(request.getPath(), new MockResponse().setResponseCode(404));
+                return outsideResponses.getOrDefault(request.getPath(), json("{\"error\":{\"message\":\"Unsupported request\"}}").setResponseCode(404));
             }
         });
+    }
+
+    protected static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+    }
+
+    /** Las peticiones que los servidores externos recibieron desde la última llamada. */
+    protected static List<RecordedRequest> outsideRequests() throws InterruptedException {
+        List<RecordedRequest> requests = new ArrayList<>();
+        for (RecordedRequest request; (request = outside.takeRequest(0, TimeUnit.SECONDS)) != null; ) {
+            requests.add(request);
+        }
+        return requests;
     }
 
     @DynamicPropertySource
