@@ -25,14 +25,10 @@ public class JwtAuthConverter implements Converter<Jwt, AbstractAuthenticationTo
     }
 
     // Roles de Keycloak del cliente: resource_access.<client-id>.roles
-    @SuppressWarnings("unchecked")
     private Collection<GrantedAuthority> extractClientRoles(Jwt jwt) {
         Map<String, Object> resourceAccess = jwt.getClaimAsMap("resource_access");
-        if (resourceAccess == null || !(resourceAccess.get(clientId) instanceof Map<?, ?> client)) {
-            return List.of();
-        }
-        Collection<String> roles = (Collection<String>) client.get("roles");
-        if (roles == null) {
+        Object client = resourceAccess == null ? null : resourceAccess.get(clientId);
+        if (!(client instanceof Map<?, ?> clientAccess) || !(clientAccess.get("roles") instanceof Collection<?> roles)) {
             return List.of();
         }
         return roles.stream()
