@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -19,11 +20,14 @@ public class Stubs {
     static final ObjectMapper JSON = new ObjectMapper();
     static final String BASE_URL = "http://localhost:" + env("STUBS_PORT", "8089");
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(env("STUBS_PORT", "8089"))), 0);
         server.createContext("/whatsapp", new WhatsAppStub());
         server.createContext("/mcp", new McpStub());
         server.createContext("/transcription", new TranscriptionStub());
+        server.createContext("/keycloak", new KeycloakStub());
+        server.createContext("/microsoft", new MicrosoftStub());
+        server.createContext("/powerbi", new PowerBIStub());
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("Stand-ins escuchando en " + BASE_URL);
