@@ -11,9 +11,12 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.server.LocalServerPort;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.reactive.server.WebTestClient;
 
 /**
  * Base de las pruebas de integración: contexto completo con PostgreSQL (base "test") y Redis reales;
@@ -21,6 +24,7 @@ import org.springframework.test.context.DynamicPropertySource;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"spring.datasource.url=jdbc:postgresql://localhost:5432/test", "file.storage.dir=target/storage"})
+@AutoConfigureMockMvc
 public abstract class IntegrationTest {
 
     protected static final MockWebServer outside = new MockWebServer();
@@ -35,6 +39,14 @@ public abstract class IntegrationTest {
                 return outsideResponses.getOrDefault(request.getPath(), json("{\"error\":{\"message\":\"Unsupported request\"}}").setResponseCode(404));
             }
         });
+    }
+
+    @LocalServerPort
+    int port;
+
+    /** Cliente HTTP contra el servicio arrancado, como lo llama un cliente real. */
+    protected WebTestClient client() {
+        return WebTestClient.bindToServer().baseUrl("http://localhost:" + port).build();
     }
 
     protected static MockResponse json(String body) {

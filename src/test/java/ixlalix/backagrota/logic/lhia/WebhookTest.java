@@ -36,9 +36,6 @@ class WebhookTest extends IntegrationTest {
             "recipient_type":"individual","to":"573001112233","type":"text","text":{"body":"Respuesta del agente"}}]}""";
 
     @Autowired
-    WebTestClient client;
-
-    @Autowired
     BotUserRepository botUserRepository;
 
     @Autowired
@@ -67,7 +64,7 @@ class WebhookTest extends IntegrationTest {
 
     @Test
     void wrongKeyIsRejectedAndNothingIsStored() throws InterruptedException {
-        client.post().uri("/webhook")
+        client().post().uri("/webhook")
                 .header("LHIA-IXLALIX", "wrong")
                 .contentType(MediaType.APPLICATION_JSON)
                 .bodyValue(event("text", "\"text\":{\"body\":\"hola\"}"))
@@ -191,7 +188,7 @@ class WebhookTest extends IntegrationTest {
     }
 
     private WebTestClient.ResponseSpec webhook(String type, String content) {
-        return client.post().uri("/webhook")
+        return client().post().uri("/webhook")
                 .header("LHIA-IXLALIX", "lhia-local-key")
                 .contentType(MediaType.APPLICATION_JSON)
                 .bodyValue(event(type, content))
