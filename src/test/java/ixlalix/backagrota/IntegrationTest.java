@@ -20,7 +20,7 @@ import org.springframework.test.web.reactive.server.WebTestClient;
 
 /**
  * Base de las pruebas de integración: contexto completo con PostgreSQL (base "test") y Redis reales;
- * los servidores externos (WhatsApp, MCP, transcripción, Microsoft, Power BI) los juega un MockWebServer.
+ * los servidores externos (WhatsApp, MCP, transcripción, Keycloak, Microsoft, Power BI) los juega un MockWebServer.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
         properties = {"spring.datasource.url=jdbc:postgresql://localhost:5432/test", "file.storage.dir=target/storage"})
