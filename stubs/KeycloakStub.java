@@ -62,8 +62,8 @@ public class KeycloakStub implements HttpHandler {
     private String token(String username, String clientId, Object roles) throws IOException, GeneralSecurityException {
         long now = Instant.now().getEpochSecond();
         String header = base64(Stubs.JSON.writeValueAsBytes(Map.of("alg", "RS256", "typ", "JWT", "kid", KEY_ID)));
-        String payload = base64(Stubs.JSON.writeValueAsBytes(Map.of("sub", username, "preferred_username", username,
-                "azp", clientId, "iat", now, "exp", now + EXPIRES_IN, "resource_access", Map.of(clientId, Map.of("roles", roles)))));
+        String payload = base64(Stubs.JSON.writeValueAsBytes(Map.of("preferred_username", username,
+                "exp", now + EXPIRES_IN, "resource_access", Map.of(clientId, Map.of("roles", roles)))));
         Signature signature = Signature.getInstance("SHA256withRSA");
         signature.initSign(keys.getPrivate());
         signature.update((header + "." + payload).getBytes(StandardCharsets.US_ASCII));

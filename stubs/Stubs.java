@@ -18,10 +18,11 @@ import java.util.regex.Pattern;
 
 public class Stubs {
     static final ObjectMapper JSON = new ObjectMapper();
-    static final String BASE_URL = "http://localhost:" + env("STUBS_PORT", "8089");
+    static final int PORT = Integer.parseInt(env("STUBS_PORT", "8089"));
+    static final String BASE_URL = "http://localhost:" + PORT;
 
     public static void main(String[] args) throws IOException, GeneralSecurityException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(env("STUBS_PORT", "8089"))), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/whatsapp", new WhatsAppStub());
         server.createContext("/mcp", new McpStub());
         server.createContext("/transcription", new TranscriptionStub());

@@ -38,16 +38,11 @@ public class WhatsAppStub implements HttpHandler {
             Stubs.json(exchange, 200, Map.of("id", id));
         } else if ("POST".equals(exchange.getRequestMethod()) && path.length == 3 && path[2].equals("messages")) {
             System.out.println("WhatsApp: mensaje enviado " + new String(body, StandardCharsets.UTF_8));
-            Map<?, ?> message = Stubs.JSON.readValue(body, Map.class);
-            Stubs.json(exchange, 200, Map.of(
-                    "messaging_product", "whatsapp",
-                    "contacts", List.of(Map.of("input", String.valueOf(message.get("to")), "wa_id", String.valueOf(message.get("to")))),
-                    "messages", List.of(Map.of("id", "wamid." + UUID.randomUUID()))));
+            Stubs.json(exchange, 200, Map.of("messages", List.of(Map.of("id", "wamid." + UUID.randomUUID()))));
         } else if (path.length == 2 && path[0].equals("files") && media.containsKey(path[1])) {
             Stubs.send(exchange, 200, "application/octet-stream", media.get(path[1]));
         } else if (path.length == 2 && media.containsKey(path[1])) {
-            Stubs.json(exchange, 200, Map.of("id", path[1], "url", Stubs.BASE_URL + "/whatsapp/files/" + path[1],
-                    "file_size", media.get(path[1]).length, "messaging_product", "whatsapp"));
+            Stubs.json(exchange, 200, Map.of("id", path[1], "url", Stubs.BASE_URL + "/whatsapp/files/" + path[1]));
         } else {
             Stubs.json(exchange, 404, error("Unsupported request: object does not exist."));
         }
