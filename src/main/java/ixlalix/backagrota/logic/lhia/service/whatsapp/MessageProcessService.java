@@ -59,7 +59,7 @@ public class MessageProcessService {
     @Value("${whatsapp.auth.password}")
     private String authPassword;
 
-    private static final List<String> TiposPermitidos = List.of(
+    private static final List<String> TIPOS_PERMITIDOS = List.of(
             "text", "image", "audio", "interactive");
 
     public Mono<MessageResponseDto> procesarMensaje(JsonNode body) {
@@ -88,7 +88,7 @@ public class MessageProcessService {
             String wamid = messageNode.path("id").asText();
             String messageType = messageNode.path("type").asText();
 
-            if (!TiposPermitidos.contains(messageType)) {
+            if (!TIPOS_PERMITIDOS.contains(messageType)) {
                 jsonLogger.logJson("MENSAJE IGNORADO", "Tipo de mensaje no permitido: " + messageType);
                 return Mono.empty();
             }
@@ -335,18 +335,18 @@ public class MessageProcessService {
     /**
      * Guarda un mensaje en la base de datos asociado a una conversación.
      *
-     * @param conversation_id ID de la conversación.
-     * @param whamid          ID del mensaje en WhatsApp.
+     * @param conversationId  ID de la conversación.
+     * @param wamid           ID del mensaje en WhatsApp.
      * @param sender          Quién envía el mensaje: "user" o "bot".
      * @param type            Tipo de mensaje: text, image, audio, etc.
      * @param content         Contenido procesado (ej. transcripción o URL).
      * @param rawBody         Cuerpo original del mensaje en JSON.
      * @return Mono<Message> Mensaje guardado.
      */
-    public Mono<Message> guardarMensaje(Long conversation_id, String whamid, String sender, String type,
+    public Mono<Message> guardarMensaje(Long conversationId, String wamid, String sender, String type,
             String content, String rawBody) {
         return messageService.save(
-                new Message(null, conversation_id, whamid, sender, type, content, rawBody, LocalDateTime.now()));
+                new Message(null, conversationId, wamid, sender, type, content, rawBody, LocalDateTime.now()));
     }
 
     /**
