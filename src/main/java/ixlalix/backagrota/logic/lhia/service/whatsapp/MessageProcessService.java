@@ -363,8 +363,7 @@ public class MessageProcessService {
         String text = textOverride != null ? textOverride : messageNode.path("text").path("body").asText();
         String type = typeOverride != null ? typeOverride : messageNode.path("type").asText();
 
-        ObjectMapper mapper = new ObjectMapper();
-        ObjectNode contextNode = mapper.createObjectNode();
+        ObjectNode contextNode = objectMapper.createObjectNode();
         contextNode.put("userName", userName);
         contextNode.put("userPosition", userPosition);
 
