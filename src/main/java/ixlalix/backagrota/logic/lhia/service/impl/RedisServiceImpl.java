@@ -43,8 +43,8 @@ public class RedisServiceImpl implements RedisService {
     }
 
     @Override
-    public Mono<Void> saveUserSession(String whatsapp, String cardId) {
-        return redisTemplate.opsForValue().set(USER_SESSION_KEY + whatsapp, cardId).then();
+    public Mono<Void> saveUserSession(String whatsapp, String username) {
+        return redisTemplate.opsForValue().set(USER_SESSION_KEY + whatsapp, username).then();
     }
 
     @Override
@@ -58,8 +58,8 @@ public class RedisServiceImpl implements RedisService {
     }
 
     @Override
-    public Mono<Void> saveAuthToken(String token) {
-        return redisTemplate.opsForValue().set(AUTH_KEY + token, "true").then();
+    public Mono<Void> saveAuthToken(String whatsapp) {
+        return redisTemplate.opsForValue().set(AUTH_KEY + whatsapp, "true").then();
     }
 
     @Override
