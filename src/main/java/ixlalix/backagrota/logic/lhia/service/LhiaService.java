@@ -24,7 +24,7 @@ import reactor.core.publisher.Mono;
 @Service
 @Slf4j
 public class LhiaService {
-    private final WebClient.Builder webClient;
+    private final WebClient.Builder webClientBuilder;
     private final Environment env;
     private final ObjectMapper objectMapper;
     private final JsonLogger jsonLogger;
@@ -33,7 +33,7 @@ public class LhiaService {
         String URL = env.getProperty("api.client.mcp");
         jsonLogger.logJson("📤 Enviando payload a MCP", jsonNode);
 
-        return webClient.build()
+        return webClientBuilder.build()
                 .post()
                 .uri(URL)
                 .contentType(MediaType.APPLICATION_JSON)
