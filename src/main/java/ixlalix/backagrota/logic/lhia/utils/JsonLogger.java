@@ -8,7 +8,7 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.stereotype.Component;
 
 @Component
-@RequiredArgsConstructor // Usar inyección de dependencias por constructor
+@RequiredArgsConstructor
 @Slf4j
 public class JsonLogger {
 

@@ -14,7 +14,7 @@ public class WebConfig implements WebMvcConfigurer {
 
     @Override
     public void addInterceptors(InterceptorRegistry registry) {
-        // Todas las rutas de tu API
+        // Todas las rutas de la API
         registry.addInterceptor(auditInterceptor)
                 .addPathPatterns("/api/**");
     }
